@@ -52,18 +52,19 @@ public class LampWidget extends AppWidgetProvider{
 		if (command == null){
 			return;
 		}
-		// Lamp on/off and shake-sensor toggle redraw every placed widget. Any other command is
-		// ignored.
+		// Lamp on/off, service and shake-sensor toggle redraw every placed widget of this
+		// provider. Any other command is ignored.
 		switch (command) {
 		case ConnectivityParams.ACTION_LAMP_ON:
 		case ConnectivityParams.ACTION_LAMP_OFF:
 			AppWidgetManager gm = AppWidgetManager.getInstance(context);
-			int[] gwidgetIds = gm.getAppWidgetIds(new ComponentName(context, LampWidget.class));
+			int[] gwidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
 			onUpdate(context, gm, gwidgetIds);
 			break;
+		case ConnectivityParams.ACTION_SERVICE_TOGGLE:
 		case ConnectivityParams.ACTION_SHAKE_SENSOR_TOGGLE:
 			gm = AppWidgetManager.getInstance(context);
-			gwidgetIds = gm.getAppWidgetIds(new ComponentName(context, LampWidget.class));
+			gwidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
 			onUpdate(context, gm, gwidgetIds);
 			break;
 		default:
@@ -80,15 +81,7 @@ public class LampWidget extends AppWidgetProvider{
 			lContext = LocalContext.getInstance(context);
 
 		RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-
-		int backgroundLampHandler;
-		if (lContext.lampIsEnable()){
-			backgroundLampHandler = R.drawable.power_active;
-		}
-		else
-			backgroundLampHandler = R.drawable.power;
-
-		widgetView.setInt(R.id.lampHandler, "setImageResource", backgroundLampHandler);
+		setLampHandler(context, widgetView);
 
 		int serviceIndicator;
 		int serviseStatusIcon;
@@ -114,14 +107,6 @@ public class LampWidget extends AppWidgetProvider{
 
 		widgetView.setTextViewText(R.id.serviceStatusLabel, context.getString(serviseStatusLabel));
 		
-		Intent lampHandlerIntent = new Intent(ConnectivityParams.SERVICE_RECEIVER_INTENT_ACTION);
-		lampHandlerIntent.putExtra(ConnectivityParams.PARAM_ACTION, ConnectivityParams.ACTION_LAMP_TOGGLE);
-
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
-		// on each update instead of creating new ones.
-		PendingIntent pLampHandlerIntent = PendingIntent.getBroadcast(context, 0, lampHandlerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		widgetView.setOnClickPendingIntent(R.id.lampHandler, pLampHandlerIntent);
-		
 		Intent activityHandlerIntent = new Intent(context, MainActivity.class);
 
 		PendingIntent pActivityHandlerIntent = PendingIntent.getActivity(context, 0, activityHandlerIntent, 0);
@@ -129,5 +114,31 @@ public class LampWidget extends AppWidgetProvider{
 		
 		// One RemoteViews is applied to every widget id passed in.
 		appWidgetManager.updateAppWidget(appWidgetIds, widgetView);
+	}
+
+	/**
+	 * Shows the lamp state on the lampHandler view; a tap on it sends lamp_toggle to the service.
+	 * Shared with LampWidgetSmall.
+	 */
+	protected void setLampHandler(Context context, RemoteViews widgetView) {
+		if (lContext == null)
+			lContext = LocalContext.getInstance(context);
+
+		int backgroundLampHandler;
+		if (lContext.lampIsEnable()){
+			backgroundLampHandler = R.drawable.power_active;
+		}
+		else
+			backgroundLampHandler = R.drawable.power;
+
+		widgetView.setInt(R.id.lampHandler, "setImageResource", backgroundLampHandler);
+
+		Intent lampHandlerIntent = new Intent(ConnectivityParams.SERVICE_RECEIVER_INTENT_ACTION);
+		lampHandlerIntent.putExtra(ConnectivityParams.PARAM_ACTION, ConnectivityParams.ACTION_LAMP_TOGGLE);
+
+		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
+		// on each update instead of creating new ones.
+		PendingIntent pLampHandlerIntent = PendingIntent.getBroadcast(context, 0, lampHandlerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		widgetView.setOnClickPendingIntent(R.id.lampHandler, pLampHandlerIntent);
 	}
 }
