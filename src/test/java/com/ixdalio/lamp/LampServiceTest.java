@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.ixdalio.lamp.utils.BootReceiver;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -85,7 +87,7 @@ public class LampServiceTest {
         assertNotNull(service.mCameraDevice);
         assertNotNull(service.mSession);
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) service.mBuilder.build().get(CaptureRequest.FLASH_MODE));
-        assertArrayEquals(new long[] {0, 100, 100, 100}, shadowOf(app.getSystemService(android.os.Vibrator.class)).getPattern());
+        assertArrayEquals(new long[] {0, 100, 100, 100}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Lamp", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -155,7 +157,7 @@ public class LampServiceTest {
     }
 
     @Test
-    public void screenOnStartsShakeAfterTwoSecondsAndUnlockStopsItAndTheLamp() {
+    public void screenRuleStartsShakeAfterScreenOnAndStopsItOnUnlockOrScreenOff() {
         Phone.startService();
 
         Phone.broadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -165,25 +167,17 @@ public class LampServiceTest {
         assertTrue(Phone.listening());
 
         Phone.command(ConnectivityParams.ACTION_LAMP_TOGGLE);
-        ShadowVibrator.reset();
-        Phone.broadcast(new Intent(Intent.ACTION_USER_PRESENT));
-
-        assertFalse(Phone.listening());
-        assertFalse(Phone.settings().lampIsEnable());
-        assertEquals(0, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
-    }
-
-    @Test
-    public void screenOffStopsShakeUnlessTheLampIsLit() {
-        Phone.startService();
-        Phone.broadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        Phone.waitMillis(2000);
-
-        Phone.command(ConnectivityParams.ACTION_LAMP_TOGGLE);
         Phone.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(Phone.listening());
 
-        Phone.command(ConnectivityParams.ACTION_LAMP_TOGGLE);
+        ShadowVibrator.reset();
+        Phone.broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertFalse(Phone.listening());
+        assertFalse(Phone.settings().lampIsEnable());
+        assertEquals(0, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+
+        Phone.broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Phone.waitMillis(2000);
         Phone.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(Phone.listening());
     }
@@ -196,7 +190,7 @@ public class LampServiceTest {
         Phone.settings().setScreenSensorEnabled(true);
         Phone.command(ConnectivityParams.ACTION_SCREEN_SENSOR_TOGGLE);
         Phone.command(ConnectivityParams.ACTION_LAMP_TOGGLE);
-        org.robolectric.shadows.ShadowTelephonyManager phone =
+        ShadowTelephonyManager phone =
                 shadowOf(service.getBaseContext().getSystemService(TelephonyManager.class));
         Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
 
