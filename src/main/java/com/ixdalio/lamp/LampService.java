@@ -265,10 +265,14 @@ public class LampService extends Service {
         // Marked as not running before teardown, so readers of the flag stop relying on the
         // service.
         lContext.setServiceEnable(false);
+        unregisterReceiver(serviceReceiver);
+        ((TelephonyManager) getBaseContext().getSystemService(TELEPHONY_SERVICE))
+                .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         screenSensorOff();
         try {
-            // Releases the camera, the notification and the wake lock if the lamp is on.
-            disableLampNative(true);
+            // Releases the camera, the notification and the wake lock; vibrates only if the lamp
+            // is on.
+            disableLampNative(lContext.lampIsEnable());
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -355,13 +359,12 @@ public class LampService extends Service {
             }
 
             //stop CaptureRequest
-            if (mCameraDevice == null || mSession == null) {
-                return;
+            if (mCameraDevice != null && mSession != null) {
+                mSession.close();
+                mCameraDevice.close();
+                mCameraDevice = null;
+                mSession = null;
             }
-            mSession.close();
-            mCameraDevice.close();
-            mCameraDevice = null;
-            mSession = null;
         }
         sendLampHandleBroadcast("lamp_off");
         // Matches SCREEN_OFF handling: with the screen off, shake stays active only while the lamp
@@ -381,8 +384,8 @@ public class LampService extends Service {
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ShakeLamp wake lock");
         wakeLock.acquire();
 
-        // Set before the camera opens. On API 21+ onConfigured sets it again, and a
-        // CameraAccessException resets it.
+        // Set before the camera opens. On API 21+ onConfigured sets it again, and a missing flash
+        // or a CameraAccessException resets it.
         lContext.setLampEnable(true);
         v.vibrate(lampOnVibroPattern, -1); //vibration when turning on the flash
         // The legacy torch takes effect only after startPreview, and the lamp_on broadcast is sent
@@ -407,6 +410,8 @@ public class LampService extends Service {
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Flash not available", Toast.LENGTH_SHORT).show();
+                    lContext.setLampEnable(false);
+                    wakeLock.release();
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -220,5 +221,25 @@ public class LampServiceTest {
         binder.disableLamp();
         assertFalse(binder.lampIsEnabled());
         assertNull(service.mSession);
+
+        // switched off again while the camera is still opening
+        binder.enableLamp();
+        binder.disableLamp();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aStoppedServiceNoLongerTakesCommandsOrCalls() {
+        ServiceController<LampService> controller = Robolectric.buildService(LampService.class).create().startCommand(0, 1);
+        ShadowTelephonyManager phone =
+                shadowOf(controller.get().getBaseContext().getSystemService(TelephonyManager.class));
+        controller.destroy();
+
+        Phone.command(ConnectivityParams.ACTION_LAMP_TOGGLE);
+        assertFalse(Phone.settings().lampIsEnable());
+
+        Phone.settings().setLampEnable(true);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(Phone.settings().lampIsEnable());
     }
 }
