@@ -30,6 +30,7 @@ import android.view.Surface;
 import android.widget.Toast;
 
 import com.ixdalio.lamp.listener.ShakeListener;
+import com.ixdalio.lamp.utils.ConnectivityParams;
 import com.ixdalio.lamp.utils.LocalContext;
 import com.ixdalio.lamp.view.MainActivity;
 import com.ixdalio.lamp.view.widget.LampWidget;
@@ -154,10 +155,10 @@ public class LampService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 //Get the data which tell which "action" to do
-                String action = intent.getStringExtra("action");
+                String action = intent.getStringExtra(ConnectivityParams.PARAM_ACTION);
                 //Depending on the type we receive - do ...
                 switch (action) {
-                    case "shake_sensor_toggle":
+                    case ConnectivityParams.ACTION_SHAKE_SENSOR_TOGGLE:
                         //turn on or turn off shake sensor
                         if (lContext.shakeSensorIsEnable()) {
                             shakeSensorOn();
@@ -165,7 +166,7 @@ public class LampService extends Service {
                             shakeSensorOff();
                         }
                         break;
-                    case "screen_sensor_toggle":
+                    case ConnectivityParams.ACTION_SCREEN_SENSOR_TOGGLE:
                         //включить или выключить датчик экрана
                         screenSensorEnabled = lContext.screenSensorIsEnabled();
                         if (screenSensorEnabled) {
@@ -174,7 +175,7 @@ public class LampService extends Service {
                             screenSensorOff();
                         }
                         break;
-                    case "lamp_toggle":
+                    case ConnectivityParams.ACTION_LAMP_TOGGLE:
                         //enable or disable flash
                         try {
                             if (lContext.lampIsEnable()) {
@@ -245,7 +246,7 @@ public class LampService extends Service {
         v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         //registering a receiver for calls from widgets and Activity
-        IntentFilter filter = new IntentFilter("com.ixdalio.lamp.service");
+        IntentFilter filter = new IntentFilter(ConnectivityParams.SERVICE_RECEIVER_INTENT_ACTION);
         registerReceiver(serviceReceiver, filter);
 
         //Defining a listener to detect telephony events
@@ -298,7 +299,7 @@ public class LampService extends Service {
 
         //notify the widget that the service is running
         Intent widgetIntent = new Intent(getApplicationContext(), LampWidget.class);
-        widgetIntent.putExtra("action", "service_toggle");
+        widgetIntent.putExtra(ConnectivityParams.PARAM_ACTION, ConnectivityParams.ACTION_SERVICE_TOGGLE);
         sendBroadcast(widgetIntent);
         // The system recreates the service after it is killed, possibly with a null intent; the
         // intent is not read here.
@@ -308,8 +309,8 @@ public class LampService extends Service {
     //put the service in the notification bar
     private void addToNotificationBar() {
         //pending intent for the Off button in the notification bar
-        Intent lampHandlerIntent = new Intent("com.ixdalio.lamp.service");
-        lampHandlerIntent.putExtra("action", "lamp_toggle");
+        Intent lampHandlerIntent = new Intent(ConnectivityParams.SERVICE_RECEIVER_INTENT_ACTION);
+        lampHandlerIntent.putExtra(ConnectivityParams.PARAM_ACTION, ConnectivityParams.ACTION_LAMP_TOGGLE);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and only refreshes its
         // extras.
         PendingIntent flashOffPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
@@ -342,7 +343,7 @@ public class LampService extends Service {
         }
 
         // camera2 exists only from API 21; older devices use the legacy Camera.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (cam != null) {
                 cam.stopPreview();
                 cam.release();
@@ -366,7 +367,7 @@ public class LampService extends Service {
                 mSession = null;
             }
         }
-        sendLampHandleBroadcast("lamp_off");
+        sendLampHandleBroadcast(ConnectivityParams.ACTION_LAMP_OFF);
         // Matches SCREEN_OFF handling: with the screen off, shake stays active only while the lamp
         // is on.
         if (screenSensorEnabled && !screenEnabled) {
@@ -390,13 +391,13 @@ public class LampService extends Service {
         v.vibrate(lampOnVibroPattern, -1); //vibration when turning on the flash
         // The legacy torch takes effect only after startPreview, and the lamp_on broadcast is sent
         // at once. On API 21+ opening is asynchronous, and the broadcast comes from onConfigured.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cam = Camera.open();
             Camera.Parameters p = cam.getParameters();
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             cam.setParameters(p);
             cam.startPreview();
-            sendLampHandleBroadcast("lamp_on");
+            sendLampHandleBroadcast(ConnectivityParams.ACTION_LAMP_ON);
             addToNotificationBar();
         } else {
             try {
@@ -450,18 +451,18 @@ public class LampService extends Service {
 
     //send data about enabling/disabling flash to UI
     private void sendLampHandleBroadcast(String status) {
-        Intent uiIntent = new Intent("com.ixdalio.lamp.ui");
-        uiIntent.putExtra("action", status);
+        Intent uiIntent = new Intent(ConnectivityParams.UI_RECEIVER_INTENT_ACTION);
+        uiIntent.putExtra(ConnectivityParams.PARAM_ACTION, status);
         sendBroadcast(uiIntent);
 
         //send data about enabling/disabling flash to Widget
         Intent widgetIntent = new Intent(getApplicationContext(), LampWidget.class);
-        widgetIntent.putExtra("action", status);
+        widgetIntent.putExtra(ConnectivityParams.PARAM_ACTION, status);
         sendBroadcast(widgetIntent);
 
         //send data about enabling/disabling flash to small Widget
         Intent widgetSmallIntent = new Intent(getApplicationContext(), LampWidgetSmall.class);
-        widgetSmallIntent.putExtra("action", status);
+        widgetSmallIntent.putExtra(ConnectivityParams.PARAM_ACTION, status);
         sendBroadcast(widgetSmallIntent);
     }
 
@@ -682,7 +683,7 @@ public class LampService extends Service {
                 // The notification appears only after the torch request is running.
                 addToNotificationBar();
                 //send data about enabling/disabling flash to UI
-                sendLampHandleBroadcast("lamp_on");
+                sendLampHandleBroadcast(ConnectivityParams.ACTION_LAMP_ON);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }

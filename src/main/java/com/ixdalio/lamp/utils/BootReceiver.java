@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.logDebug(intent.getAction(), this);
 		// Starts LampService only when boot completes; any other action is just logged.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Intent serviceintent = new Intent(context, LampService.class);
 			context.startService(serviceintent);
 		}
