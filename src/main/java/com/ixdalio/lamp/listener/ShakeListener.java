@@ -20,7 +20,7 @@ public class ShakeListener implements SensorEventListener {
 	private long mLastShake;
 	private long mLastForce;
 	private int mShakeCount = 0;
-	private int SHAKE_COUNT;
+	private int mShakeCountThreshold;
 	
 	private Sensor sensorAccelerometr;
 
@@ -37,7 +37,7 @@ public class ShakeListener implements SensorEventListener {
 		mContext = context;
 		// Sensitivity maps to hits needed per shake, truncated toward zero: 30 gives 2 + 1.8 =
 		// 3.8, so 3 hits; 50 gives exactly 5.
-		SHAKE_COUNT = (int) (2 + shakeSensivity*0.06);
+		mShakeCountThreshold = (int) (2 + shakeSensivity*0.06);
 		resume();
 	}
 
@@ -49,7 +49,7 @@ public class ShakeListener implements SensorEventListener {
 	
 	public void setShakeSensivity(int shakeSensivity)
 	{
-		SHAKE_COUNT = (int) (2 + shakeSensivity*0.06);
+		mShakeCountThreshold = (int) (2 + shakeSensivity*0.06);
 	}
 
 
@@ -104,9 +104,9 @@ public class ShakeListener implements SensorEventListener {
 			// 110 ms gives about 364, which passes 350.
 			float speed = Math.abs(values[0] + values[1] + values[2] - mLastX - mLastY - mLastZ) / diff * 10000f;
 			if (speed > FORCE_THRESHOLD) {
-				// Fires only after SHAKE_COUNT hits and at least 1000 ms after the previous shake.
-				// The count resets after firing.
-				if ((++mShakeCount >= SHAKE_COUNT) && (now - mLastShake > SHAKE_DURATION)) {
+				// Fires only after mShakeCountThreshold hits and at least 1000 ms after the previous
+				// shake. The count resets after firing.
+				if ((++mShakeCount >= mShakeCountThreshold) && (now - mLastShake > SHAKE_DURATION)) {
 					mLastShake = now;
 					mShakeCount = 0;
 					if (mShakeListener != null) {
