@@ -57,15 +57,15 @@ public class LampWidget extends AppWidgetProvider{
 		switch (command) {
 		case ConnectivityParams.ACTION_LAMP_ON:
 		case ConnectivityParams.ACTION_LAMP_OFF:
-			AppWidgetManager gm = AppWidgetManager.getInstance(context);
-			int[] gwidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
-			onUpdate(context, gm, gwidgetIds);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+			onUpdate(context, appWidgetManager, appWidgetIds);
 			break;
 		case ConnectivityParams.ACTION_SERVICE_TOGGLE:
 		case ConnectivityParams.ACTION_SHAKE_SENSOR_TOGGLE:
-			gm = AppWidgetManager.getInstance(context);
-			gwidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
-			onUpdate(context, gm, gwidgetIds);
+			appWidgetManager = AppWidgetManager.getInstance(context);
+			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+			onUpdate(context, appWidgetManager, appWidgetIds);
 			break;
 		default:
 			break;
