@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		lContext = LocalContext.getInstance(getApplicationContext());
 
-		lampButton = (Button) findViewById(R.id.lampButton);
+		lampButton = findViewById(R.id.lampButton);
 		lampButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 		});
 
 		// Listeners are set after the stored values, so showing them stores and sends nothing.
-		CheckBox shakeSensor = (CheckBox) findViewById(R.id.shakeSensor);
+		CheckBox shakeSensor = findViewById(R.id.shakeSensor);
 		shakeSensor.setChecked(lContext.shakeSensorIsEnable());
 		shakeSensor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		CheckBox screenSensor = (CheckBox) findViewById(R.id.screenSensor);
+		CheckBox screenSensor = findViewById(R.id.screenSensor);
 		screenSensor.setChecked(lContext.screenSensorIsEnabled());
 		screenSensor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		SeekBar sensivity = (SeekBar) findViewById(R.id.sensivity);
+		SeekBar sensivity = findViewById(R.id.sensivity);
 		sensivity.setProgress(lContext.getSensivity());
 		sensivity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

@@ -82,7 +82,7 @@ public class MainActivityTest {
 
     @Test
     public void seekBarSetsTheShakeSensitivity() {
-        ((CheckBox) activity.findViewById(R.id.shakeSensor)).performClick();
+        activity.findViewById(R.id.shakeSensor).performClick();
         Phone.waitMillis(0);
         SeekBar sensivity = activity.findViewById(R.id.sensivity);
         assertEquals(30, sensivity.getProgress());
